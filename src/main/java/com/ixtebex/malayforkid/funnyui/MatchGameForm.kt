@@ -278,7 +278,7 @@ class MatchGameForm : BaseActivity(), View.OnClickListener {
         cards[3] = cards[0].duplicate()
         cards[4] = cards[1].duplicate()
         cards[5] = cards[2].duplicate()
-        cards = ArrayList(cards.takeLast(6))
+        cards = ArrayList(cards.take(6))
         // The second shuffle spreads the copies across the buttons so a pair doesn't always sit on
         // the same two positions.
         cards.shuffle()
