@@ -42,6 +42,12 @@ class AdView(context: Context) : View(context) {
         else adListener?.onAdFailedToLoad(LoadAdError(1, "The ad size and ad unit id must be set before loadAd"))
     }
 
+    /** A banner takes the size of its ad. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val density = resources.displayMetrics.density
+        setMeasuredDimension(((adSize?.width ?: 0) * density).toInt(), ((adSize?.height ?: 0) * density).toInt())
+    }
+
     fun resume() {
         isPaused = false
     }
