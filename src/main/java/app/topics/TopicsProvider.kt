@@ -1,13 +1,14 @@
 package app.topics
 
-import D2.N_2
-import D2.a
-import D2.b
-import J.c
 import android.content.Context
 import androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest
+import androidx.privacysandbox.ads.adservices.topics.GetTopicsResponse
 import androidx.privacysandbox.ads.adservices.topics.TopicsManager
-import b2.a_2
+import com.google.common.util.concurrent.ListenableFuture
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.guava.asListenableFuture
 
 abstract class TopicsProvider {
 
@@ -16,15 +17,15 @@ abstract class TopicsProvider {
    *
    * @param request The request to send to the topics manager.
    */
-  abstract fun getTopics(request: GetTopicsRequest): a_2
+  abstract fun getTopics(request: GetTopicsRequest): ListenableFuture<GetTopicsResponse>
 
   private class PlatformTopicsProvider(
     private val topicsManager: TopicsManager
   ) : TopicsProvider() {
 
-    override fun getTopics(request: GetTopicsRequest): a_2 {
-      val scope = a(N_2.c())
-      return c(scope.b { topicsManager.getTopics(request) })
+    override fun getTopics(request: GetTopicsRequest): ListenableFuture<GetTopicsResponse> {
+      val scope = CoroutineScope(Dispatchers.Default)
+      return scope.async { topicsManager.getTopics(request) }.asListenableFuture()
     }
   }
 
