@@ -4,11 +4,12 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import work.Worker;
+import androidx.work.Data;
+import androidx.work.Worker;
 
 /**
- * Same shape as WorkerCreator, but the input data is an androidx.work.b_2.
+ * Same shape as WorkerCreator, but the input data is WorkManager's Data.
  */
 public interface ParamsWorkerCreator {
-    Worker create(Context context, UUID uuid, androidx.work.b_2 inputData);
+    Worker create(Context context, UUID uuid, Data inputData);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import work.Worker;
+import androidx.work.Worker;
 
 /**
  * Builds a Worker for the given UUID, taking its input as WorkerArgs.

@@ -1,4 +1,0 @@
-// Stand-in for the outside Worker type that the worker factory contracts build.
-package work
-
-open class Worker
