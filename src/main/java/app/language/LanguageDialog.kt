@@ -8,6 +8,7 @@ import app.common.Layouts
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -41,7 +42,7 @@ class LanguageDialog(private val context: Context) : Dialog(context), View.OnCli
 
         // A transparent window background lets the layout's own drawable show instead of the
         // default dialog frame.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // This must be read before the adapter is set up, because getView compares each row
         // against selectedCode.
@@ -125,7 +126,7 @@ class LanguageDialog(private val context: Context) : Dialog(context), View.OnCli
                     break
                 }
             }
-        } catch (ignored: java.lang.Exception) {
+        } catch (ignored: Exception) {
         }
     }
 
