@@ -231,7 +231,7 @@ class MatchGameForm : BaseActivity(), View.OnClickListener {
             // shows it then, 500 ms after the congratulations text starts.
             findViewById<View>(R.id.completionBadge).visibility = View.INVISIBLE
             YoYo.with(AppUtils.celebrationTechnique())
-                .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                .pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
                 .duration(700)
@@ -249,7 +249,7 @@ class MatchGameForm : BaseActivity(), View.OnClickListener {
 
     private fun animateCompletion(form: MatchGameForm) {
         YoYo.with(AppUtils.completionTechnique())
-            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+            .pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(500)
@@ -295,7 +295,7 @@ class MatchGameForm : BaseActivity(), View.OnClickListener {
     }
 
     fun imgPic_Click(v: View) {
-        YoYo.with(Techniques.Shake).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(800).repeat(0).playOn(v)
+        YoYo.with(Techniques.Shake).pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(800).repeat(0).playOn(v)
         val card = v.tag as EKObject
         player = MediaPlayer()
         AppUtils.playCardSound(this, card, null, player)
@@ -339,10 +339,10 @@ class MatchGameForm : BaseActivity(), View.OnClickListener {
                         firstCard = null
                         secondCard = null
 
-                        (v.tag as EKObject).isMatched = true
+                        card.isMatched = true
                         (firstButton!!.tag as EKObject).isMatched = true
 
-                        AppUtils.setCardFace(this, v as ImageView, (v.tag as EKObject).imageRes, 200, 200)
+                        AppUtils.setCardFace(this, btn, card.imageRes, 200, 200)
                         AppUtils.setCardFace(this, firstButton!!, (firstButton!!.tag as EKObject).imageRes, 200, 200)
 
                         AppUtils.launchConfetti(this, findViewById(R.id.konfettiView), v, 3f, 4f, 500, 8, 50)
@@ -437,10 +437,10 @@ class MatchGameForm : BaseActivity(), View.OnClickListener {
         AppUtils.setImage(this, findViewById(R.id.shakingImage), R.drawable.shaking_image, 160, 160)
         AppUtils.setImage(this, findViewById(R.id.wobblingImage), R.drawable.wobbling_image, 160, 160)
 
-        // repeat(-1) keeps both decorative animations looping for as long as the activity runs.
-        YoYo.with(Techniques.Shake).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(3000).duration(3000).repeat(-1).playOn(findViewById(R.id.shakingImage))
+        // repeat(YoYo.INFINITE) keeps both decorative animations looping for as long as the activity runs.
+        YoYo.with(Techniques.Shake).pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT).interpolate(AccelerateDecelerateInterpolator()).delay(3000).duration(3000).repeat(YoYo.INFINITE).playOn(findViewById(R.id.shakingImage))
 
-        YoYo.with(Techniques.Wobble).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(15000).repeat(-1).playOn(findViewById(R.id.wobblingImage))
+        YoYo.with(Techniques.Wobble).pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(15000).repeat(YoYo.INFINITE).playOn(findViewById(R.id.wobblingImage))
 
         // The banner is only set up when GameSettings reports a play count of 0.
         if (GameSettings.getPlayCount(this) == 0) {
